@@ -92,8 +92,9 @@ public abstract class DateUtils {
     public static long getCurrentWeekStartDay() {
         Calendar c = Calendar.getInstance();
         // Adding zero weeks leaves the date unchanged. Setting MONDAY picks the Monday of the
-        // calendar week, and that week follows the default locale's first weekday. In a
-        // Sunday-first locale, a Sunday maps to the following Monday.
+        // calendar week, which starts on Monday whatever the default locale, so a Sunday maps to
+        // the Monday six days before.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.add(Calendar.WEEK_OF_MONTH, 0);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         SimpleDateFormat startSdf = new SimpleDateFormat("yyyyMMdd000000");

@@ -15,10 +15,10 @@ public class PasswordUtils {
 	public static final String REGEX_ONLY_UPPER_CASE = "[A-Z]";
 	public static final String REGEX_ONLY_DIGIT = "[0-9]";
 	/**
-	 * Removing this class strips letters, digits and commas. Any character that remains counts as
-	 * special for level 4.
+	 * Removing this class strips letters and digits. Any character that remains counts as special
+	 * for level 4.
 	 */
-	public static final String REGEX_ONLY_SPECIAL_CHAR = "[0-9,A-Z,a-z]";
+	public static final String REGEX_ONLY_SPECIAL_CHAR = "[0-9A-Za-z]";
 	
 	/**
 	 * 密码过滤<br>
