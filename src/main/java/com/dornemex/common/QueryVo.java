@@ -80,7 +80,7 @@ public class QueryVo implements Serializable {
         likeItem = new SaveIdentityHashMap<String, Object>();
         greaterItem = new SaveIdentityHashMap<String, Object>();
         lessItem = new SaveIdentityHashMap<String, Object>();
-        countMap = new SaveIdentityHashMap<String, Object>();
+        countMap = new HashMap<String, Object>();
         unequalItem = new SaveIdentityHashMap<String, Object>();
         includeItem = new SaveIdentityHashMap<String, Object>();
         notincludeItem = new SaveIdentityHashMap<String, Object>();
@@ -194,12 +194,12 @@ public class QueryVo implements Serializable {
                         throw new ApplicationRuntimeException("暂未实现json格式查询条件：" + itemValue);
                     }
 
-                    // Values wrapped by initIncludeItem lose the first and last character of each
-                    // comma piece, so ";7;" binds "7".
+                    // Values wrapped by initIncludeItem lose the wrapping semicolons before the split,
+                    // so ";7,8;" binds "7" and "8".
                     if (entry.getValue().toString().startsWith(";") && entry.getValue().toString().endsWith(";")) {
-                        List<String> templist = Arrays.asList((((entry.getValue() + "").trim()).split(",")));
+                        List<String> templist = Arrays.asList(itemValue.substring(1, itemValue.length() - 1).split(","));
                         for (String tv : templist) {
-                            value_temp.add(tv.substring(1, tv.length() - 1));
+                            value_temp.add(tv);
                         }
                     } else {
                         value_temp = new ArrayList<Object>(Arrays.asList((((entry.getValue() + "").trim()).split(","))));

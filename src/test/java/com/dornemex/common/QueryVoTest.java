@@ -33,6 +33,15 @@ public class QueryVoTest {
     }
 
     @Test
+    public void initIncludeItemBindsEveryCommaSeparatedValue() {
+        QueryVo qv = new QueryVo();
+        qv.initIncludeItem("id", "7,8,19");
+
+        assertEquals("  and id in (:id) ", qv.generateAndSql().toString());
+        assertEquals(Arrays.asList("7", "8", "19"), qv.getQueryMap().get("id"));
+    }
+
+    @Test
     public void numbersRepeatedNamesAndLeavesOutExcludedKeys() {
         QueryVo qv = new QueryVo();
         qv.addGreaterItem("age", 18);

@@ -189,6 +189,7 @@ public abstract class JarDeployer {
 				}catch(Exception ex){
 					ex.printStackTrace();
 					logger.error("复制文件发生错误: " + je.getName() + ", " + ex.getMessage());
+					throw ex;
 				}finally{
 					if(out != null){
 						out.flush();
@@ -344,8 +345,8 @@ public abstract class JarDeployer {
 		if (deployFile.exists()) {
 			Properties deployProperties = new Properties();
 			
-			try {
-				deployProperties.load(deployFile.getInputStream());
+			try (InputStream in = deployFile.getInputStream()) {
+				deployProperties.load(in);
 			} catch (IOException e) {
 				throw new ApplicationRuntimeException("加载文件:'" + DEPLOY_FILENAME + "' 出现异常", e);
 			}
@@ -433,8 +434,8 @@ public abstract class JarDeployer {
 			ClassPathResource deployFile = new ClassPathResource(DEPLOY_FILENAME);
 			Properties deployProperties = new Properties();
 			
-			try {
-				deployProperties.load(deployFile.getInputStream());
+			try (InputStream in = deployFile.getInputStream()) {
+				deployProperties.load(in);
 			} catch (IOException e) {
 				throw new ApplicationRuntimeException("加载文件:'" + DEPLOY_FILENAME + "' 出现异常", e);
 			}
@@ -452,7 +453,9 @@ public abstract class JarDeployer {
 			}
 			
 			//2.更新部署jar包记录文件
-			deployProperties.store(new FileWriter( new File( classpathAbsolute + DEPLOY_FILENAME )), "更新记录");
+			try (FileWriter writer = new FileWriter( new File( classpathAbsolute + DEPLOY_FILENAME ))) {
+				deployProperties.store(writer, "更新记录");
+			}
 		}
 		//清理缓存
 		DEPLOY_WAIT_FILES.clear();

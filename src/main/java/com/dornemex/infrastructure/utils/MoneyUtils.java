@@ -1,6 +1,8 @@
 package com.dornemex.infrastructure.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MoneyUtils {
 	/**
@@ -11,7 +13,7 @@ public class MoneyUtils {
 		// gives "1", which becomes "1.00".
 		double yuan = (double) fen / 100;
 		
-		DecimalFormat df2 = new DecimalFormat("#.##");
+		DecimalFormat df2 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		String score = df2.format(yuan);
 		
 		 if(score.indexOf(".") < 0){

@@ -86,6 +86,16 @@ public class JarDeployerTest {
 		assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
 	}
 
+	@Test(expected = Error.class)
+	public void decompressFailsWhenAnEntryCannotBeWritten() throws Exception {
+		File jar = writeJar(new File(tmp.getRoot(), "resources.jar"));
+		File output = new File(tmp.getRoot(), "out");
+		// A directory where the page should go makes its copy fail.
+		new File(output, "ftl/index.ftl").mkdirs();
+
+		JarDeployer.getWebappLibInstance(jar.getName()).decompress(jar.getPath(), output.getPath());
+	}
+
 	@Test
 	public void readsRootPropertiesByPrefix() throws Exception {
 		File jar = writeJar(new File(tmp.getRoot(), "resources.jar"));

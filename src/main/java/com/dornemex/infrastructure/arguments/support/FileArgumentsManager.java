@@ -61,10 +61,9 @@ public abstract class FileArgumentsManager extends AbstractArgumentsManager {
 			variableRes = new FileSystemResource(new File(filePath));
 		} else if (StringUtils.isNotEmpty(classPathFileName)) {
 			variableRes = new ClassPathResource(classPathFileName);
-			// Records the resolved absolute path so that later writes go back to the same file;
-			// Spring's getFile() throws when the resource is not a plain file, e.g. one inside a
-			// jar.
-			filePath = variableRes.getFile().getAbsolutePath();
+			// Records the resolved absolute path so that later writes go back to the same file; a
+			// resource inside a jar is not a plain file, so it is only read and has no path.
+			if (variableRes.isFile()) filePath = variableRes.getFile().getAbsolutePath();
 		} else {
 			throw new ArgumentsException("可变参数配置文件必须设置一个文件名，可以在类路径下也可以是绝对路径!");
 		}

@@ -272,7 +272,7 @@ public class XmlArgumentsManager extends FileArgumentsManager {
 
 		try {
 			// Overwrites the file that load resolved, including the absolute path of a classpath
-			// file; a failure to close is ignored.
+			// file; a failure to close, which flushes the buffered text, fails the write too.
 			output = new XMLWriter(new FileOutputStream(getFilePath()), format);
 			output.write(document);
 		} catch (IOException e) {
@@ -282,6 +282,7 @@ public class XmlArgumentsManager extends FileArgumentsManager {
 			try {
 				if (output != null) output.close();
 			} catch (IOException e) {
+				throw new ArgumentsException("写入文件出现错误: " + e.getMessage(), e);
 			}
 		}
 	}

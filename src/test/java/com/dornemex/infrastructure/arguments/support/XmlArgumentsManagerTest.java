@@ -10,11 +10,16 @@ import com.dornemex.infrastructure.arguments.Variable;
 import com.dornemex.infrastructure.arguments.VariableType;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,6 +65,27 @@ public class XmlArgumentsManagerTest {
 		assertEquals(VariableType.String, manager.getVariableList("2").get(0).getType());
 		assertNull(manager.getVariableList("SYSTEM.SUPERPASS"));
 		assertNull(manager.getVariable("99"));
+	}
+
+	@Test
+	public void loadsClasspathFilePackedInAJar() throws Exception {
+		File jar = new File(tmp.getRoot(), "settings.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("jar-variable.xml"));
+			Files.copy(new File(path).toPath(), out);
+		}
+		Thread thread = Thread.currentThread();
+		ClassLoader original = thread.getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, original)) {
+			thread.setContextClassLoader(loader);
+			XmlArgumentsManager manager = new XmlArgumentsManager();
+			manager.setClasspathFileName("jar-variable.xml");
+			manager.afterPropertiesSet();
+
+			assertEquals(15, manager.getVariable("11").getIntegerValue());
+		} finally {
+			thread.setContextClassLoader(original);
+		}
 	}
 
 	@Test
