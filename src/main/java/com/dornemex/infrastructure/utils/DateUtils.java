@@ -97,7 +97,7 @@ public abstract class DateUtils {
         c.setFirstDayOfWeek(Calendar.MONDAY);
         c.add(Calendar.WEEK_OF_MONTH, 0);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        SimpleDateFormat startSdf = new SimpleDateFormat("yyyyMMdd000000");
+        SimpleDateFormat startSdf = new SimpleDateFormat(TEXT_DATE_START);
         return Long.parseLong(startSdf.format(c.getTime()));
     }
 
@@ -173,7 +173,7 @@ public abstract class DateUtils {
             return 0;
         }
 
-        DateFormat whippleDateFormat = new SimpleDateFormat("yyyyMMdd");
+        DateFormat whippleDateFormat = new SimpleDateFormat(TEXT_DATE);
         return Long.parseLong(whippleDateFormat.format(new Date(millis)));
     }
 
@@ -182,7 +182,7 @@ public abstract class DateUtils {
             return 0;
         }
 
-        DateFormat whippleTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        DateFormat whippleTimeFormat = new SimpleDateFormat(TEXT_DATE_TIME);
         return Long.parseLong(whippleTimeFormat.format(new Date(millis)));
     }
 
@@ -192,7 +192,7 @@ public abstract class DateUtils {
 
     public static final long getDateTimeNumber(String showDateTime) {
         long millis = getDateLong(showDateTime);
-        DateFormat whippleTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        DateFormat whippleTimeFormat = new SimpleDateFormat(TEXT_DATE_TIME);
         return Long.parseLong(whippleTimeFormat.format(new Date(millis)));
     }
 
@@ -260,13 +260,13 @@ public abstract class DateUtils {
         if (millis == 0L) {
             return "N/A";
         } else {
-            DateFormat whippleTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            DateFormat whippleTimeFormat = new SimpleDateFormat(TEXT_DATE_TIME);
             return whippleTimeFormat.format(new Date(millis));
         }
     }
 
     public static String getDateTimeSecondForShow() {
-        DateFormat whippleTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        DateFormat whippleTimeFormat = new SimpleDateFormat(TEXT_DATE_TIME);
         return whippleTimeFormat.format(new Date(System.currentTimeMillis()));
     }
 
@@ -295,7 +295,7 @@ public abstract class DateUtils {
     public static String getShowDateTimeAfterDays(int daysNumber) {
         Calendar now = Calendar.getInstance();
         now.add(Calendar.DATE, daysNumber);
-        DateFormat whippletreeTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat whippletreeTimeFormat = new SimpleDateFormat(TEXT_DATE_TIME_WITH_LINE);
         return whippletreeTimeFormat.format(now.getTime());
     }
 

@@ -309,9 +309,8 @@ public abstract class JarDeployer {
 	 */
 	static String combinLibByClasspath(){
 		int classesStartInx = classpathAbsolute.lastIndexOf(CLASSES_PATH);
-		// 8 is the length of "classes/". Example: "/app/WEB-INF/classes/" becomes
-		// "/app/WEB-INF/lib/".
-		int classesEndInx = classesStartInx + 8;
+		// Example: "/app/WEB-INF/classes/" becomes "/app/WEB-INF/lib/".
+		int classesEndInx = classesStartInx + CLASSES_PATH.length();
 		
 		StringBuilder p = new StringBuilder(classpathAbsolute);
 		p.delete(classesStartInx, classesEndInx);
