@@ -110,7 +110,7 @@ public class QueryVo implements Serializable {
     public StringBuffer generateAndSql(boolean generateWhere) {
         // Clauses go in a fixed order: equal, like, greater, less, unequal, in, not in, the extra
         // SQL, then ordering.
-        StringBuffer whereQuery = new StringBuffer(" " + "");
+        StringBuffer whereQuery = new StringBuffer(" ");
         boolean paramEmpty = true;
         paramEmpty = genSql(equalItem, whereQuery, paramEmpty, EQUAL, false, generateWhere, keyList, countMap);
         paramEmpty = genSql(likeItem, whereQuery, paramEmpty, LIKE, true, generateWhere, keyList, countMap);
@@ -197,10 +197,7 @@ public class QueryVo implements Serializable {
                     // Values wrapped by initIncludeItem lose the wrapping semicolons before the split,
                     // so ";7,8;" binds "7" and "8".
                     if (entry.getValue().toString().startsWith(";") && entry.getValue().toString().endsWith(";")) {
-                        List<String> templist = Arrays.asList(itemValue.substring(1, itemValue.length() - 1).split(","));
-                        for (String tv : templist) {
-                            value_temp.add(tv);
-                        }
+                        value_temp.addAll(Arrays.asList(itemValue.substring(1, itemValue.length() - 1).split(",")));
                     } else {
                         value_temp = new ArrayList<Object>(Arrays.asList((((entry.getValue() + "").trim()).split(","))));
                     }

@@ -63,13 +63,13 @@ public class XmlArgumentsManager extends FileArgumentsManager {
 		// load.
 		Iterator<Element> groupIterator = rootElement.elementIterator();
 		while (groupIterator.hasNext()) {
-			groupList.add(loadGroups(groupIterator.next()));
+			groupList.add(loadGroup(groupIterator.next()));
 		}
 
 		return groupList;
 	}
 
-	private Group loadGroups(Element groupElement) {
+	private Group loadGroup(Element groupElement) {
 		String name = groupElement.getName().toLowerCase();
 		if (!name.equalsIgnoreCase(GROUP_NAME)) throw new IllegalArgumentException("unsupported group name: " + name);
 
